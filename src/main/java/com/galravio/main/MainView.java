@@ -667,6 +667,7 @@ public class MainView extends Activity implements View.OnClickListener,
 		}
 		Intent in = new Intent();
 		in.setAction(SouceModel.CenterServerTag);
+		in.setPackage(getPackageName());
 		// "reconn" is passed through to the service unchanged.
 		in.putExtra("HandlerType", 5);
 		in.putExtra("reconn", isReconn);

@@ -1,0 +1,41 @@
+package com.galravio.model;
+
+import android.content.Context;
+
+import com.galravio.socket.SocketHelper;
+
+import java.io.IOException;
+
+/**
+ * 普通连接: 连上服务器, 启动接收线程, 发送请求。
+ */
+public class SendData {
+	SocketHelper helper;
+	ReceivedThread thread;
+
+	public SendData(Context context, String ip, int port, int type)
+			throws IOException {
+		helper = new SocketHelper(ip, port, type);
+		thread = new ReceivedThread(context, helper, type);
+		thread.setDaemon(true);// run 最后是 Looper.loop(), 不会结束
+		thread.start();
+	}
+
+	public void onSendData(long cmd, String[] fields) {
+		try {
+			helper.send(DBProtocol.Pack(cmd, fields));
+		} catch (IOException e) {
+			// SocketHelper 已向同一个 Handler 发过 123
+			e.printStackTrace();
+		}
+	}
+
+	public void setHandler(int type) {
+		thread.setHandler(type);
+	}
+
+	public void onDestroy() {
+		thread.stopCurrentThread();
+		helper.close();
+	}
+}
