@@ -23,10 +23,11 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * 车队登录服务器和中心服务器的替身, 两者在同一进程、同一端口: 只在 127.0.0.1 上监听,
- * 所有回答都来自数据文件 (stubs/fleet-data.txt)。登录回复把 127.0.0.1 和本服务器的端口
- * 作为中心地址。帧格式: int32 后续长度, int32 命令, int32 行数, int32 字段数, 字段 (writeUTF)。
- * 失败回复: 命令 -1, 1 行, 一个字段 = 失败请求的命令 (十进制)。
+ * A stand-in for the fleet login server and the center server, in one process on one port of
+ * 127.0.0.1, answering every request from the data file (stubs/fleet-data.txt); its login reply
+ * names 127.0.0.1 and its own port as the center. Frames: int32 length of the rest, int32 cmd,
+ * int32 Count (rows), int32 n (fields), n fields (writeUTF). A failure reply is cmd -1 with one
+ * field: the failed request's cmd in decimal. Run alone: java fleet.FleetServer [port] (default 9000).
  */
 public class FleetServer {
 	// 点的状态 (p[8], 如 "ACC开,正转") 与速度 (p[6]) 决定报表的段: 返回段名, null 表示不在段内

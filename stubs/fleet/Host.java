@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -14,26 +16,40 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Robolectric 下 Android 宿主那一部分的替身: 运行被记录下来的 startService, 启动被记录下来的
- * startActivity, 等网络回复时让主线程的 looper 空转, 在界面、显示中的对话框和最新的弹出窗口里找控件。
- * 启动示例 StartApp 和测试都用它。
+ * A stand-in for the Android host's part under Robolectric: runs the services and activities that
+ * the app started (Robolectric only records them), lets the main looper run while waiting for
+ * network replies, and finds views in an activity, its shown dialogs and its latest popup.
+ * Used by the start example StartApp and by tests.
  */
 public class Host {
 
+	/** 运行主 looper 上到期的消息, 再让 (假) 时钟走 20 ms, 以便画帧、布局和延时消息 */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowChoreographer.setPaused(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** 空转主 looper 并等 20 ms, 直到 cond 成立, 最多约 5 秒; 返回 cond 最后的值 */
+	/**
+	 * 新建并 setup 一个界面。先暂停 Choreographer: MainView 的跑马灯动画永不结束, 不暂停时
+	 * Robolectric 每帧自动推进时钟, setup() 和 idle() 就一直画帧不返回。暂停后帧只随 idle() 的时钟走。
+	 */
+	public static <T extends Activity> T launch(Class<T> cls, Intent in) {
+		ShadowChoreographer.setPaused(true);
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
+
+	/** idle() 并等 20 ms, 直到 cond 成立, 最多约 5 秒; 返回 cond 最后的值 */
 	public static boolean waitFor(BooleanSupplier cond) {
 		for (int i = 0; i < 250; i++) {
 			idle();
@@ -77,7 +93,7 @@ public class Host {
 			System.out.println("host: no activity for " + in);
 			return null;
 		}
-		return Robolectric.buildActivity(load(ri.activityInfo.name, Activity.class), in).setup().get();
+		return launch(load(ri.activityInfo.name, Activity.class), in);
 	}
 
 	static <T> Class<? extends T> load(String name, Class<T> type) {
@@ -88,21 +104,40 @@ public class Host {
 		}
 	}
 
-	/** 找控件的地方: 界面, 显示中的对话框 (新的在前), 显示中的最新弹出窗口 */
+	/**
+	 * 找控件的地方: 界面, 它显示中的对话框 (新的在前), 它显示中的最新弹出窗口。关闭了的界面留下的
+	 * 对话框 (设备上随窗口消失, Robolectric 里仍算显示) 和别的界面的对话框不算。
+	 */
 	public static List<View> roots(Activity a) {
 		List<View> l = new ArrayList<View>();
 		l.add(a.getWindow().getDecorView());
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--) {
-			if (ds.get(i).isShowing()) {
-				l.add(ds.get(i).getWindow().getDecorView());
+			View d = ds.get(i).getWindow().getDecorView();
+			if (ds.get(i).isShowing() && of(a, ds.get(i).getContext()) && !l.contains(d)) {
+				l.add(d);// 显示过两次的对话框记录两次
 			}
 		}
 		PopupWindow p = popup();
-		if (p != null && p.isShowing()) {
+		if (p != null && p.isShowing() && of(a, p.getContentView().getContext())) {
 			l.add(p.getContentView());
 		}
 		return l;
+	}
+
+	/** 最前面的窗口: 弹出窗口, 否则最新的对话框, 否则界面 */
+	public static View front(Activity a) {
+		List<View> l = roots(a);
+		PopupWindow p = popup();
+		return p != null && l.contains(p.getContentView()) ? p.getContentView() : l.get(l.size() > 1 ? 1 : 0);
+	}
+
+	/** 上下文 c 属于界面 a (或不属于任何界面) */
+	static boolean of(Activity a, Context c) {
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c == a || !(c instanceof Activity);
 	}
 
 	public static PopupWindow popup() {

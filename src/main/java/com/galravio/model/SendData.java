@@ -5,6 +5,8 @@ import android.content.Context;
 import com.galravio.socket.SocketHelper;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 普通连接: 连上服务器, 启动接收线程, 发送请求。
@@ -12,6 +14,8 @@ import java.io.IOException;
 public class SendData {
 	SocketHelper helper;
 	ReceivedThread thread;
+	// 发送在后台线程, 主线程不做网络读写
+	ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	public SendData(Context context, String ip, int port, int type)
 			throws IOException {
@@ -22,12 +26,17 @@ public class SendData {
 	}
 
 	public void onSendData(long cmd, String[] fields) {
-		try {
-			helper.send(DBProtocol.Pack(cmd, fields));
-		} catch (IOException e) {
-			// SocketHelper 已向同一个 Handler 发过 123
-			e.printStackTrace();
-		}
+		final byte[] frame = DBProtocol.Pack(cmd, fields);
+		sender.execute(new Runnable() {
+			public void run() {
+				try {
+					helper.send(frame);
+				} catch (IOException e) {
+					// SocketHelper 已向同一个 Handler 发过 123
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public void setHandler(int type) {
@@ -36,6 +45,7 @@ public class SendData {
 
 	public void onDestroy() {
 		thread.stopCurrentThread();
+		sender.shutdown();
 		helper.close();
 	}
 }
