@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -182,8 +182,8 @@ public class StartApp {
 			TextView t = (TextView) v;
 			String s = t.getText().length() > 0 ? t.getText().toString()
 					: t.getHint() != null && t.getHint().length() > 0 ? "(" + t.getHint() + ")" : null;
-			if (v instanceof CompoundButton)
-				s = (s == null ? "" : s) + (((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			if (v instanceof Checkable)
+				s = (s == null ? "" : s) + (((Checkable) v).isChecked() ? " [x]" : " [ ]");
 			if (s != null)
 				System.out.println("  " + item + name(v) + ": " + s);
 		} else if (v.getId() != View.NO_ID && v.hasOnClickListeners()) {
