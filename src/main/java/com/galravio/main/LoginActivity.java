@@ -444,7 +444,9 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 		soucemodel.sUserName=userText.getText().toString().trim();
 		soucemodel.sUserPassWord=passText.getText().toString().trim();
 		// A new task is created for each attempt and kept in soucemodel, so the progress dialog's
-		// cancel listener and the callback cases can reach it.
+		// cancel listener and the callback cases can reach it. The previous attempt's task is
+		// cancelled first: AsyncTask runs one task at a time, so a live one would block this one.
+		soucemodel.dismissNomalServer();
 		soucemodel.nomalServerAsyncTask=new NomalServerAsyncTask(this,this,false);	
 		soucemodel.nomalServerAsyncTask.execute("");
 	}

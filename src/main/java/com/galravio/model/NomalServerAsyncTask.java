@@ -33,9 +33,6 @@ public class NomalServerAsyncTask extends AsyncTask<String, Integer, Integer> {
 		Handlerhelp.instance.saveHandler(9, new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 102) {// 登录被拒: 结束后台, 下一次登录才能执行
-					cancel(true);
-				}
 				NomalServerAsyncTask.this.impl.NomalServerCallback(msg.what, msg.obj);
 			}
 		});
