@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class MyTextView extends TextView {
 
-	public MyTextView(Context context) {
-		this(context, null);
-	}
-
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setSingleLine();
