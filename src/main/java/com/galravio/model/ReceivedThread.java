@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReceivedThread extends Thread {
-	Boolean isThreadAlive = true;
+	volatile Boolean isThreadAlive = true;
 	Context context;
 	int type;
 	SocketHelper ss;
@@ -69,6 +69,7 @@ public class ReceivedThread extends Thread {
 	public void run() {
 		Looper.prepare();
 		runing();// 循环开始
+		Looper.myLooper().quit();// 接收已结束: loop 随即返回, 线程结束
 		Looper.loop();// 进行消息处理
 	}
 
@@ -118,7 +119,7 @@ public class ReceivedThread extends Thread {
 								5);
 					}
 					if (handler == null) {
-						return;
+						continue;
 					}
 					Message message = new Message();
 					VehcileTeam vehcileTeam;

@@ -21,7 +21,7 @@ public class SendData {
 			throws IOException {
 		helper = new SocketHelper(ip, port, type);
 		thread = new ReceivedThread(context, helper, type);
-		thread.setDaemon(true);// run 最后是 Looper.loop(), 不会结束
+		thread.setDaemon(true);// 接收线程不拦住进程退出
 		thread.start();
 	}
 

@@ -124,6 +124,17 @@ public class ProtocolTest extends FleetTest {
 		ss.close();
 	}
 
+	@Test // job 5 faults: a team reply with no handler leaves reception going; a stopped receiver's thread ends
+	public void unheard() throws Exception {
+		SendData sd = new SendData(app, "127.0.0.1", port, 8);
+		sd.onSendData(5, new String[] { "1" });
+		sd.onSendData(145, new String[] { "1" });
+		assertTrue(waitFor(() -> app.vehSet.size() == 3));
+		sd.onDestroy();
+		sd.thread.join(2000);
+		assertFalse(sd.thread.isAlive());
+	}
+
 	@Test // job 5: each reply of the stand-in reaches its handler with the values of its data
 	public void replies() throws Exception {
 		SendData sd = new SendData(app, "127.0.0.1", port, 7);
