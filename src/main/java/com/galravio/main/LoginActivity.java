@@ -215,7 +215,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 				}else if(msg.what==113){					
 					Log.e("LoginSucByVeh","车牌号登录成功");
 					//车牌号登录成功,然后取回车组软件信息
-					sendData.onSendData(-1610612725L, new String[]{String.valueOf(soucemodel.vehGroupId)});				
+					soucemodel.nomalServerAsyncTask.onSendData(-1610612725L, new String[]{String.valueOf(soucemodel.vehGroupId)});				
 				}else if(msg.what==121){
 					//获取到车组通用软件信息了.
 					if(dialog_progress.isShowing()){

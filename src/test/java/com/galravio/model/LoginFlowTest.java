@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.galravio.FleetTest;
 import com.galravio.ca50.R;
+import com.galravio.handler.Handlerhelp;
 import com.galravio.main.LoginActivity;
 import com.galravio.main.MainView;
 import com.galravio.main.panel.ScrollLayout;
 import com.galravio.tool.LoginSaveTools;
 
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -107,7 +109,7 @@ public class LoginFlowTest extends FleetTest {
 	}
 
 	@Test // job 2: plate login
-	public void plateLogin() {
+	public void plateLogin() throws Exception {
 		MainView m = login(true, "粤B12345", "111111");
 		assertEquals(1, ((ScrollLayout) m.findViewById(R.id.ScrollLayout)).getCountPages());
 		assertEquals(1001, app.node.veh.id);
@@ -123,6 +125,19 @@ public class LoginFlowTest extends FleetTest {
 		typeLogin(b, true, "粤B12345", "1");
 		sees(R.string.login_check_3);
 		assertFalse(b.isFinishing());
+		ServerSocket mute = listen();// fault: a plate login reply under key 2 asks the login task for the group info
+		slot(1, mute.getLocalPort());
+		typeLogin(b, true, "粤B12345", "111111");
+		DataInputStream in = new DataInputStream(mute.accept().getInputStream());
+		in.readFully(new byte[in.readInt()]);
+		app.vehGroupId = 10;
+		Handlerhelp.instance.getHandler(2).sendEmptyMessage(113);
+		idle();
+		in.readInt();
+		assertEquals(-1610612725, in.readInt());
+		in.readFully(new byte[8]);
+		assertEquals("10", in.readUTF());
+		mute.close();
 	}
 
 	@Test // job 3: loading after an account login
