@@ -576,7 +576,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 			}
 		}else if(item.getItemId()==R.id.log_user){
 			//清空登录信息
-			new LoginSaveTools(this).removepwd(soucemodel.isLoginByVeh?2:1);
+			new LoginSaveTools(this).removepwd(type);
 			userText.setText("");
 			passText.setText("");
 			// Unticking here fires the auto-login listener, which stores false for the current

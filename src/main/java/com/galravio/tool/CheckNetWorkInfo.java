@@ -49,16 +49,16 @@ public class CheckNetWorkInfo {
 	 */
 	boolean checkNetworkInfo() {
 		boolean isnet = false;
-		// devices without a mobile radio report no mobile network info
+		// devices without a mobile radio report no mobile network info; without mobile data, Wi-Fi decides
 		NetworkInfo mobileInfo = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-		if (mobile == null) {
-			isnet = checkWifeInfo();
-		} else if (mobile == NetworkInfo.State.CONNECTED
+		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
 			Toast.makeText(context, R.string.net1, 0).show();
 			isnet = true;
+		} else {
+			isnet = checkWifeInfo();
 		}
 		return isnet;
 	}
@@ -67,8 +67,10 @@ public class CheckNetWorkInfo {
 	 * 判断当前WIFE网络状态
 	 */
 	boolean checkWifeInfo() {
-		NetworkInfo.State wifi = conMan.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		// devices without a Wi-Fi radio report no Wi-Fi network info
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi == NetworkInfo.State.CONNECTED
 				|| wifi == NetworkInfo.State.CONNECTING) {
 			return true;

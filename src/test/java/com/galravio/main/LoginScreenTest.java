@@ -110,6 +110,7 @@ public class LoginScreenTest extends FleetTest {
 		click(a, R.id.nomallogin);
 		assertEquals("admin", ed(R.id.login_edit_account).getText().toString());
 		box(R.id.login_cb_auto).performClick();
+		back();
 		shadowOf(a).clickMenuItem(R.id.log_user);
 		assertEquals("", ed(R.id.login_edit_account).getText() + "" + ed(R.id.login_edit_pwd).getText());
 		assertNull(t.getPwd(1));
@@ -136,7 +137,7 @@ public class LoginScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void noNetwork() { // job 4, both branches: no mobile network, mobile without wifi
+	public void noNetwork() { // job 4, both branches: no mobile network, mobile without wifi; wifi without mobile data is no dialog
 		ShadowConnectivityManager c = shadowOf(app.getSystemService(ConnectivityManager.class));
 		for (State m : new State[] { DISCONNECTED, CONNECTED }) {
 			c.setActiveNetworkInfo(null);
@@ -148,5 +149,9 @@ public class LoginScreenTest extends FleetTest {
 			assertEquals(m == CONNECTED ? ACTION_WIFI_SETTINGS : ACTION_WIRELESS_SETTINGS,
 					shadowOf(a).getNextStartedActivity().getAction());
 		}
+		c.setNetworkInfo(TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, TYPE_MOBILE, 0, true, DISCONNECTED));
+		c.setNetworkInfo(TYPE_WIFI, ShadowNetworkInfo.newInstance(null, TYPE_WIFI, 0, true, CONNECTED));
+		start(false);
+		assertNull(Host.findText(a, "没有可用的网络，是否设置？"));
 	}
 }
