@@ -62,7 +62,7 @@ public class LoginScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void loginForm() { // job 1
+	public void loginForm() {
 		start(false);
 		assertEquals("车辆监控_1.0", a.getTitle().toString());
 		assertFalse(shown(R.id.login_bottom_log));
@@ -90,7 +90,7 @@ public class LoginScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void serverSettings() { // job 2
+	public void serverSettings() {
 		start(false);
 		click(a, R.id.set);
 		PopupWindow p = Host.popup();
@@ -119,7 +119,7 @@ public class LoginScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void companyStrip() { // job 3
+	public void companyStrip() {
 		start(true);
 		assertTrue(shown(R.id.login_bottom_log));
 		click(a, R.id.login_bottom_log_text1);
@@ -137,7 +137,7 @@ public class LoginScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void noNetwork() { // job 4, both branches: no mobile network, mobile without wifi; wifi without mobile data is no dialog
+	public void noNetwork() { // both branches: no mobile network, mobile without wifi; wifi without mobile data is no dialog
 		ShadowConnectivityManager c = shadowOf(app.getSystemService(ConnectivityManager.class));
 		for (State m : new State[] { DISCONNECTED, CONNECTED }) {
 			c.setActiveNetworkInfo(null);

@@ -68,7 +68,7 @@ public class MainScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void accountLoginPages() { // job 5
+	public void accountLoginPages() {
 		open(false, "admin", "123456");
 		grid(0, "中心已连接,历史轨迹,车辆列表,报警信息,地图,系统设置,");
 		assertEquals(2, s.getCountPages());
@@ -86,7 +86,7 @@ public class MainScreenTest extends FleetTest {
 	}
 
 	@Test
-	public void plateLoginHasOnePage() { // job 5 rules: the plate login's grid and page count
+	public void plateLoginHasOnePage() { // the plate login's grid and page count
 		open(true, "粤B12345", "111111");
 		grid(0, "中心已连接,历史轨迹,车辆列表,地图,系统设置,");
 		assertEquals(1, s.getCountPages());

@@ -78,7 +78,7 @@ public class ScreensTest extends FleetTest {
 		((TextView) Host.find(a, id)).setText(s);
 	}
 
-	@Test // job 1: vehicle list shows teams and vehicles, taps select, confirming turns MainView to the report page
+	@Test // vehicle list shows teams and vehicles, taps select, confirming turns MainView to the report page
 	public void vehicleList() {
 		admin();
 		Activity v = open(true, 2);
@@ -97,7 +97,7 @@ public class ScreensTest extends FleetTest {
 		assertFalse(m.isMain);
 	}
 
-	@Test // job 2 and the key rule: history rows, no_data, query_fail; closing points the center back at key 5
+	@Test // history rows, no_data, query_fail; closing points the center back at key 5
 	public void history() {
 		admin(1001);
 		Activity h = open(true, 1);
@@ -115,7 +115,7 @@ public class ScreensTest extends FleetTest {
 		Handlerhelp.instance.saveHandler(5, m.handler);
 	}
 
-	@Test // job 3: each report cell lists its own rows; a failed request says query_fail
+	@Test // each report cell lists its own rows; a failed request says query_fail
 	public void reports() {
 		admin(1001);
 		String[] first = { P + "08:00:00 ~ 2026-12-01 09:15:00 时长01:15:00", "粤B12345 49.00km 2026-12-01 07:30:00 ~ 2026-12-01 14:00:00",
@@ -131,7 +131,7 @@ public class ScreensTest extends FleetTest {
 		assertEquals("查询失败", q(b, "x", E));
 	}
 
-	@Test // job 4: warnings of all loaded vehicles, then of the selected one, which has none
+	@Test // warnings of all loaded vehicles, then of the selected one, which has none
 	public void warnings() {
 		admin();
 		Activity w = open(true, 3);
@@ -142,7 +142,7 @@ public class ScreensTest extends FleetTest {
 		assertEquals("没有报警信息", done(open(true, 3)));
 	}
 
-	@Test // job 5: map lists each selected vehicle's latest position as text
+	@Test // map lists each selected vehicle's latest position as text
 	public void map() {
 		admin(1001, 1002);
 		Activity p = open(true, 4);
@@ -150,7 +150,7 @@ public class ScreensTest extends FleetTest {
 		assertEquals(asList(P + "14:00:00 113.9902 22.6051 0km/h 0°", "粤B23456 2026-12-01 08:20:00 114.162 22.565 0km/h 85°"), rows(p));
 	}
 
-	@Test // job 6: system settings: MenuData's entries, version toast, center address saves slot 2 and reconnects
+	@Test // system settings: MenuData's entries, version toast, center address saves slot 2 and reconnects
 	public void settings() {
 		admin();
 		new LoginSaveTools(app).saveIpPort(2, "10.0.0.9", 9);
@@ -175,7 +175,7 @@ public class ScreensTest extends FleetTest {
 		assertTrue(suc());
 	}
 
-	@Test // job 7: history, reports and map say center_none; plate login without group info: history only toasts
+	@Test // history, reports and map say center_none; plate login without group info: history only toasts
 	public void centerNone() {
 		admin(1001);
 		app.dismissCenterServer();

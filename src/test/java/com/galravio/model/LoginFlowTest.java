@@ -78,7 +78,7 @@ public class LoginFlowTest extends FleetTest {
 		app.dismissCenterServer();
 	}
 
-	@Test // job 1: account login
+	@Test // account login
 	public void accountLogin() throws Exception {
 		LoginActivity a = loginScreen(new Intent());
 		typeLogin(a, false, " ", "1");
@@ -108,7 +108,7 @@ public class LoginFlowTest extends FleetTest {
 		assertEquals("admin123456", text(a, R.id.login_edit_account) + text(a, R.id.login_edit_pwd));
 	}
 
-	@Test // job 2: plate login
+	@Test // plate login
 	public void plateLogin() throws Exception {
 		MainView m = login(true, "粤B12345", "111111");
 		assertEquals(1, ((ScrollLayout) m.findViewById(R.id.ScrollLayout)).getCountPages());
@@ -140,7 +140,7 @@ public class LoginFlowTest extends FleetTest {
 		mute.close();
 	}
 
-	@Test // job 3: loading after an account login
+	@Test // loading after an account login
 	public void loading() {
 		MainView m = login(false, "admin", "123456");
 		is(m, 2, R.id.grid_item_info, "3");
@@ -154,7 +154,7 @@ public class LoginFlowTest extends FleetTest {
 		assertTrue(f.isFinishing());
 	}
 
-	@Test // job 4: the center connection
+	@Test // the center connection
 	public void center() throws Exception {
 		slot(2, dead());
 		LoginActivity a = loginScreen(new Intent());

@@ -107,7 +107,7 @@ public class ProtocolTest extends FleetTest {
 		ss.close();
 	}
 
-	@Test // job 5 faults: each failure packet gives its message, then the lost connection 123
+	@Test // each failure packet gives its message, then the lost connection 123
 	public void failures() throws Exception {
 		ServerSocket ss = listen();
 		SendData sd = new SendData(app, "127.0.0.1", ss.getLocalPort(), 7);
@@ -124,7 +124,7 @@ public class ProtocolTest extends FleetTest {
 		ss.close();
 	}
 
-	@Test // job 5 faults: a team reply with no handler leaves reception going; a stopped receiver's thread ends
+	@Test // a team reply with no handler leaves reception going; a stopped receiver's thread ends
 	public void unheard() throws Exception {
 		SendData sd = new SendData(app, "127.0.0.1", port, 8);
 		sd.onSendData(5, new String[] { "1" });
@@ -135,7 +135,7 @@ public class ProtocolTest extends FleetTest {
 		assertFalse(sd.thread.isAlive());
 	}
 
-	@Test // job 5: each reply of the stand-in reaches its handler with the values of its data
+	@Test // each reply of the stand-in reaches its handler with the values of its data
 	public void replies() throws Exception {
 		SendData sd = new SendData(app, "127.0.0.1", port, 7);
 		ask(sd, 101, 1, "admin", "123456");

@@ -37,7 +37,7 @@ public class ToolsTest extends FleetTest {
 	}
 
 	@Test
-	public void dialogs() { // job 6: DialogTool
+	public void dialogs() { // DialogTool
 		d.showSingleDialog("单选", 0, s, (i, t) -> got = i + t);
 		item(2);
 		assertEquals("2丙", got);
@@ -55,7 +55,7 @@ public class ToolsTest extends FleetTest {
 	}
 
 	@Test
-	public void menuAndWeather() { // job 6: menu popup and weather text
+	public void menuAndWeather() { // menu popup and weather text
 		ListView l = (ListView) new InitpopupWindow(a).initMenuPopup().getContentView();
 		String t = "";
 		for (int i = 0; i < l.getCount(); i++)
@@ -65,7 +65,7 @@ public class ToolsTest extends FleetTest {
 	}
 
 	@Test
-	public void savedSettings() { // job 6: LoginSaveTools
+	public void savedSettings() { // LoginSaveTools
 		LoginSaveTools t = new LoginSaveTools(a);
 		assertFalse(t.checkSavePwd(1));
 		t.savePwd(1, "admin", "123456");
