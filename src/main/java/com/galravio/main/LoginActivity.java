@@ -253,7 +253,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 					if(sendData!=null){
 						sendData.onDestroy();
 					}
-					Toast.makeText(LoginActivity.this,R.string.connect_error,1).show();
+					Toast.makeText(LoginActivity.this,R.string.connect_error,Toast.LENGTH_LONG).show();
 				}else if(msg.what==123){
 					if(dialog_progress.isShowing()){
 						dialog_progress.dismiss();
@@ -736,7 +736,7 @@ public void NomalServerCallback(int result, Object object) {
 		if(dialog_progress.isShowing()){
 			dialog_progress.dismiss();
 		}
-		Toast.makeText(LoginActivity.this,R.string.connect_error,1).show();
+		Toast.makeText(LoginActivity.this,R.string.connect_error,Toast.LENGTH_LONG).show();
 		break;	
 	case 113:
 		DEBug.i("车牌后啊...", "0..........");

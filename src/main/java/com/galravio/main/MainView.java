@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -321,7 +322,7 @@ public class MainView extends Activity implements View.OnClickListener,
 
 		mainGridView = (GridView) view.findViewById(R.id.gridView);
 		// A fully transparent selector means pressed cells show no highlight.
-		mainGridView.setSelector(new ColorDrawable(0));
+		mainGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 设置数据源
 		mainList = new ArrayList<GridViewBean>();
 
@@ -409,7 +410,7 @@ public class MainView extends Activity implements View.OnClickListener,
 		scroll.addView(view1);
 
 		baiBiaoGridView = (GridView) view1.findViewById(R.id.gridView);
-		baiBiaoGridView.setSelector(new ColorDrawable(0));
+		baiBiaoGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<GridViewBean> list = new ArrayList<GridViewBean>();
 		list.add(new GridViewBean(R.drawable.main_acc, R.string.main_baobiao_acc));
 		list.add(new GridViewBean(R.drawable.main_mileage,
@@ -563,7 +564,7 @@ public class MainView extends Activity implements View.OnClickListener,
 		case 1: // 历史轨迹
 			if (soucemodel.isLoginByVeh) {
 				if (!soucemodel.isLoginByVehGetUserSuc) {
-					Toast.makeText(this, "当前车牌未关联车组资料，请联系供应商", 1).show();
+					Toast.makeText(this, "当前车牌未关联车组资料，请联系供应商", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

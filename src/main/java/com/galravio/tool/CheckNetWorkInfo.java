@@ -55,7 +55,7 @@ public class CheckNetWorkInfo {
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
-			Toast.makeText(context, R.string.net1, 0).show();
+			Toast.makeText(context, R.string.net1, Toast.LENGTH_SHORT).show();
 			isnet = true;
 		} else {
 			isnet = checkWifeInfo();

@@ -47,7 +47,7 @@ public class InitpopupWindow {
 	 * @return 菜单
 	 */
 	public PopupWindow initMenuPopup() {
-		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mLayoutInflater.inflate(R.layout.list, null); 
 		PopupWindow pw = new PopupWindow(context);
 		pw.setWidth(LayoutParams.WRAP_CONTENT);

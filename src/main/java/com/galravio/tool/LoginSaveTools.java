@@ -121,7 +121,7 @@ public class LoginSaveTools {
 		}else if(tag==2){
 			name = "saveuserpwdByvehLogin";
 		}
-		SharedPreferences sp = context.getSharedPreferences(name, 0);
+		SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.remove("username");
 		ed.remove("password");
