@@ -432,8 +432,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 				dialog.dismiss();
 			}
 		});
-		Dialog  ld_locals2=builder.create();
-		ld_locals2.show();
+		builder.create().show();
 	}
 	View getView(int src){
 		return getLayoutInflater().inflate(src, null);

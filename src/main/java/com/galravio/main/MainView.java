@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -343,8 +342,7 @@ public class MainView extends Activity implements View.OnClickListener,
 		mainGridViewApapter = new MyGridViewAdapter(this, mainList, 0);
 		mainGridViewApapter.setDisplay(display);
 
-		ViewTreeObserver vto2 = mainGridView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		mainGridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
@@ -353,7 +351,7 @@ public class MainView extends Activity implements View.OnClickListener,
 				// Runs once, after the first layout, because the grid width is 0 before then. Each
 				// cell gets half the grid width less 4 pixels; for example, a 720-pixel grid gives
 				// cells 356 wide. The adapter is attached only once that width is known.
-				mainGridViewApapter.width = (int) (mainGridView.getWidth() / 2 - 4);
+				mainGridViewApapter.width = mainGridView.getWidth() / 2 - 4;
 				mainGridView.setAdapter(mainGridViewApapter);
 			}
 		});
@@ -423,14 +421,13 @@ public class MainView extends Activity implements View.OnClickListener,
 		final MyGridViewAdapter baobiaoAdapter = new MyGridViewAdapter(this,
 				list, 0);
 		baobiaoAdapter.setDisplay(display);
-		ViewTreeObserver vto2 = mainGridView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		mainGridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
 				baiBiaoGridView.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-				baobiaoAdapter.width = (int) (baiBiaoGridView.getWidth() / 2 - 4);
+				baobiaoAdapter.width = baiBiaoGridView.getWidth() / 2 - 4;
 				baiBiaoGridView.setAdapter(baobiaoAdapter);
 			}
 		});
