@@ -81,8 +81,8 @@ public class MainView extends Activity implements View.OnClickListener,
 	ScrollLayout scroll;
 	// 首页与报表页网格
 	GridView mainGridView;
-	GridView baiBiaoGridView;
-	MyGridViewAdapter mainGridViewApapter;
+	GridView baoBiaoGridView;
+	MyGridViewAdapter mainGridViewAdapter;
 	TextView dialog_text;
 	// 首页网格数据
 	List<GridViewBean> mainList;
@@ -339,8 +339,8 @@ public class MainView extends Activity implements View.OnClickListener,
 		mainList.add(new GridViewBean(R.drawable.main_set,
 				R.string.main_system));
 
-		mainGridViewApapter = new MyGridViewAdapter(this, mainList, 0);
-		mainGridViewApapter.setDisplay(display);
+		mainGridViewAdapter = new MyGridViewAdapter(this, mainList, 0);
+		mainGridViewAdapter.setDisplay(display);
 
 		mainGridView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
@@ -351,8 +351,8 @@ public class MainView extends Activity implements View.OnClickListener,
 				// Runs once, after the first layout, because the grid width is 0 before then. Each
 				// cell gets half the grid width less 4 pixels; for example, a 720-pixel grid gives
 				// cells 356 wide. The adapter is attached only once that width is known.
-				mainGridViewApapter.width = mainGridView.getWidth() / 2 - 4;
-				mainGridView.setAdapter(mainGridViewApapter);
+				mainGridViewAdapter.width = mainGridView.getWidth() / 2 - 4;
+				mainGridView.setAdapter(mainGridViewAdapter);
 			}
 		});
 
@@ -390,9 +390,9 @@ public class MainView extends Activity implements View.OnClickListener,
 				mainList.add(3, new GridViewBean(R.drawable.main_warn,
 						R.string.main_warn, info, isWarn));
 			}
-			if (mainGridViewApapter != null) {
-				mainGridViewApapter.list = mainList;
-				mainGridViewApapter.notifyDataSetChanged();
+			if (mainGridViewAdapter != null) {
+				mainGridViewAdapter.list = mainList;
+				mainGridViewAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -407,8 +407,8 @@ public class MainView extends Activity implements View.OnClickListener,
 		View view1 = inflater.inflate(R.layout.gridview, null);
 		scroll.addView(view1);
 
-		baiBiaoGridView = (GridView) view1.findViewById(R.id.gridView);
-		baiBiaoGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		baoBiaoGridView = (GridView) view1.findViewById(R.id.gridView);
+		baoBiaoGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		List<GridViewBean> list = new ArrayList<GridViewBean>();
 		list.add(new GridViewBean(R.drawable.main_acc, R.string.main_baobiao_acc));
 		list.add(new GridViewBean(R.drawable.main_mileage,
@@ -425,13 +425,13 @@ public class MainView extends Activity implements View.OnClickListener,
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				baiBiaoGridView.getViewTreeObserver()
+				baoBiaoGridView.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-				baobiaoAdapter.width = baiBiaoGridView.getWidth() / 2 - 4;
-				baiBiaoGridView.setAdapter(baobiaoAdapter);
+				baobiaoAdapter.width = baoBiaoGridView.getWidth() / 2 - 4;
+				baoBiaoGridView.setAdapter(baobiaoAdapter);
 			}
 		});
-		baiBiaoGridView.setOnItemClickListener(new OnItemClickListener() {
+		baoBiaoGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

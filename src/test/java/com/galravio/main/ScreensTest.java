@@ -46,7 +46,7 @@ public class ScreensTest extends FleetTest {
 	}
 
 	Activity open(boolean home, int cell) {
-		(home ? m.mainGridView : m.baiBiaoGridView).performItemClick(null, cell, cell);
+		(home ? m.mainGridView : m.baoBiaoGridView).performItemClick(null, cell, cell);
 		return Host.next(m);
 	}
 
