@@ -68,7 +68,7 @@ public class ReceivedThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		runing();// 循环开始
+		running();// 循环开始
 		Looper.myLooper().quit();// 接收已结束: loop 随即返回, 线程结束
 		Looper.loop();// 进行消息处理
 	}
@@ -77,7 +77,7 @@ public class ReceivedThread extends Thread {
 		isThreadAlive = false;
 	}
 
-	void runing() {
+	void running() {
 		byte[] data;
 		FieldSet set;
 
@@ -105,9 +105,9 @@ public class ReceivedThread extends Thread {
 						}
 					} else {// 登录失败，结束接收
 						if (handler != null) {
-							Message msgfaile = new Message();
-							msgfaile.what = 102;
-							handler.sendMessage(msgfaile);
+							Message msgfail = new Message();
+							msgfail.what = 102;
+							handler.sendMessage(msgfail);
 						}
 						Log.i("用户", "登录失败！");
 						return;
@@ -227,9 +227,9 @@ public class ReceivedThread extends Thread {
 
 				} else if (set.cmdKey == -2147483648L) {
 					if (handler != null) {
-						Message msgfaile = new Message();
-						msgfaile.what = 122;
-						handler.sendMessage(msgfaile);
+						Message msgfail = new Message();
+						msgfail.what = 122;
+						handler.sendMessage(msgfail);
 					}
 					Log.i("车牌号用户", "车牌号登录失败！"+type);
 				} else if (set.cmdKey == -1342177269L) {
@@ -332,7 +332,7 @@ public class ReceivedThread extends Thread {
 					/**
 					 * 报表
 					 */
-					List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
+					List<BaoBiaoBean> baoBiao_list = new ArrayList<BaoBiaoBean>();
 
 					for (int i = 0; i < set.Count; i++) {
 						BaoBiaoBean ab = new BaoBiaoBean();
@@ -354,16 +354,16 @@ public class ReceivedThread extends Thread {
 						ab.lat = Double.parseDouble(String
 								.valueOf(set.FieldContext[i * 6 + 5]));
 
-						vehWarn_list.add(ab);
+						baoBiao_list.add(ab);
 					}
 					if (handler != null) {
 						Message msg = new Message();
 						msg.what = 119;
-						msg.obj = vehWarn_list;
+						msg.obj = baoBiao_list;
 						handler.sendMessage(msg);
 					}
 				} else if (set.cmdKey == -65518L) {
-					List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
+					List<BaoBiaoBean> baoBiao_list = new ArrayList<BaoBiaoBean>();
 
 					for (int i = 0; i < set.Count; i++) {
 						BaoBiaoBean bb = new BaoBiaoBean();
@@ -384,18 +384,18 @@ public class ReceivedThread extends Thread {
 
 						bb.end_time = String.valueOf(set.FieldContext[i * 6 + 5]);
 
-						vehWarn_list.add(bb);
+						baoBiao_list.add(bb);
 					}
 
 					if (handler != null) {
 						Message msg = new Message();
 						msg.what = 119;
-						msg.obj = vehWarn_list;
+						msg.obj = baoBiao_list;
 						handler.sendMessage(msg);
 					}
 
 				} else if (set.cmdKey == -65423L) {
-					List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
+					List<BaoBiaoBean> baoBiao_list = new ArrayList<BaoBiaoBean>();
 
 					for (int i = 0; i < set.Count; i++) {
 						BaoBiaoBean bb = new BaoBiaoBean();
@@ -413,16 +413,16 @@ public class ReceivedThread extends Thread {
 						bb.lat = Double.parseDouble(String
 								.valueOf(set.FieldContext[i * 5 + 4]));
 
-						vehWarn_list.add(bb);
+						baoBiao_list.add(bb);
 					}
 					if (handler != null) {
 						Message msg = new Message();
 						msg.what = 119;
-						msg.obj = vehWarn_list;
+						msg.obj = baoBiao_list;
 						handler.sendMessage(msg);
 					}
 				} else if (set.cmdKey == -65521L) {
-					List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
+					List<BaoBiaoBean> baoBiao_list = new ArrayList<BaoBiaoBean>();
 					for (int i = 0; i < set.Count; i++) {
 						BaoBiaoBean ab = new BaoBiaoBean();
 						ab.vehId = Integer.parseInt(set.FieldContext[i * 6]
@@ -443,39 +443,39 @@ public class ReceivedThread extends Thread {
 						ab.lat = Double.parseDouble(String
 								.valueOf(set.FieldContext[i * 6 + 5]));
 
-						vehWarn_list.add(ab);
+						baoBiao_list.add(ab);
 					}
 					if (handler != null) {
 						Message msg = new Message();
 						msg.what = 119;
-						msg.obj = vehWarn_list;
+						msg.obj = baoBiao_list;
 						handler.sendMessage(msg);
 					}
 				} else if (set.cmdKey == -65502L) {
 
-					Message meg = new Message();
-					int avlue = Integer.parseInt(String
+					Message msg = new Message();
+					int value = Integer.parseInt(String
 							.valueOf(set.FieldContext[0]));
-					if (avlue == 1) {
-						meg.what = 116;
+					if (value == 1) {
+						msg.what = 116;
 					} else {
-						meg.what = 117;
+						msg.what = 117;
 					}
 					if (handler != null) {
-						handler.sendMessage(meg);
+						handler.sendMessage(msg);
 					}
 				} else if (set.cmdKey == -1342177265L) {
 
-					Message meg = new Message();
-					int avlue = Integer.parseInt(String
+					Message msg = new Message();
+					int value = Integer.parseInt(String
 							.valueOf(set.FieldContext[0]));
-					if (avlue == 1) {
-						meg.what = 116;
+					if (value == 1) {
+						msg.what = 116;
 					} else {
-						meg.what = 117;
+						msg.what = 117;
 					}
 					if (handler != null) {
-						handler.sendMessage(meg);
+						handler.sendMessage(msg);
 					}
 				} else if (set.cmdKey == -1L) {// 失败包返回，FieldContext[0] 为失败的命令
 
@@ -484,9 +484,9 @@ public class ReceivedThread extends Thread {
 							|| Integer.parseInt(String
 									.valueOf(set.FieldContext[0])) == -1610612726) {// 登录失败
 						if (handler != null) {
-							Message msgfaile = new Message();
-							msgfaile.what = 102;
-							handler.sendMessage(msgfaile);
+							Message msgfail = new Message();
+							msgfail.what = 102;
+							handler.sendMessage(msgfail);
 						}
 						Log.i("用户", "登录失败！");
 					} else if (Integer.parseInt(String
