@@ -455,13 +455,13 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 		super.onDestroy();
 	}
 	//判断是不是加载账号密码
-	void initpwd(int src){
+	void initpwd(int tag){
 		// getPwd returns the account at index 0 and the password at index 1. The account must be
 		// set first: setting it fires the watcher, which clears the password, and the password is
 		// then filled in afterwards.
-		if(ltool.checkSavePwd(src)){				
-			userText.setText(ltool.getPwd(src).get(0));
-			passText.setText(ltool.getPwd(src).get(1));
+		if(ltool.checkSavePwd(tag)){				
+			userText.setText(ltool.getPwd(tag).get(0));
+			passText.setText(ltool.getPwd(tag).get(1));
 		}else{
 			userText.setText("");
 			passText.setText("");
@@ -612,7 +612,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 	 * Back from the login form returns to mode selection. Back from mode selection ends the whole
 	 * process.
 	 */
-	void  back_Parrent(){
+	void  back_Parent(){
 		if(isShowLoginText){
 			isShowLoginText=false;
 			r1.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class LoginActivity extends Activity implements OnClickListener,NomalServ
 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// The back key is always consumed here, so the default finish never runs.
 	if(keyCode==KeyEvent.KEYCODE_BACK){
-		back_Parrent();
+		back_Parent();
 		return true;
 	}
 	return super.onKeyDown(keyCode, event);
@@ -687,7 +687,7 @@ public void onClick(View v) {
 		type=2;
 		initpwd(type);	
 	}else if(v.getId()==R.id.login_bottom){
-		back_Parrent();
+		back_Parent();
 	}else if(v.getId()==R.id.ImageButton02){
 		//清空登录信息
 		userText.setText("");

@@ -37,7 +37,7 @@ public class CheckNetWorkInfo {
 		if (!(checkNetworkInfo())) {
 			showDialog(0);
 		} else {
-			if (!(checkWifeInfo())) {
+			if (!(checkWifiInfo())) {
 				showDialog(1);
 			}
 
@@ -58,15 +58,15 @@ public class CheckNetWorkInfo {
 			Toast.makeText(context, R.string.net1, Toast.LENGTH_SHORT).show();
 			isnet = true;
 		} else {
-			isnet = checkWifeInfo();
+			isnet = checkWifiInfo();
 		}
 		return isnet;
 	}
 
 	/**
-	 * 判断当前WIFE网络状态
+	 * 判断当前WIFI网络状态
 	 */
-	boolean checkWifeInfo() {
+	boolean checkWifiInfo() {
 		// devices without a Wi-Fi radio report no Wi-Fi network info
 		NetworkInfo wifiInfo = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI);
@@ -83,7 +83,7 @@ public class CheckNetWorkInfo {
 		context.startActivity(mIntent);
 	}
 
-	public void setWife() {
+	public void setWifi() {
 		Intent mIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		context.startActivity(mIntent);
 	}
@@ -102,7 +102,7 @@ public class CheckNetWorkInfo {
 								if (type == 0) {
 									set3G();
 								} else {
-									setWife();
+									setWifi();
 								}
 								dialog.dismiss();
 							}

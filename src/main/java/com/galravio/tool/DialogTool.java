@@ -134,7 +134,7 @@ public class DialogTool {
 	 * @param str
 	 * @param callBack
 	 */
-	void showMM(String str, final MycallBack callBack) {
+	void showdialog(String str, final MycallBack callBack) {
 		final AlertDialog.Builder ab = new AlertDialog.Builder(context);
 		ab.setTitle(R.string.tishi).setMessage(str)
 				.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {

@@ -226,12 +226,12 @@ public class LoginSaveTools {
 	/**
 	 * 保存里程信息
 	 */
-	public void saveMileage(String type,String type2,int corrtag,String corr){
+	public void saveMileage(String oiluse,String oilprice,int corrIsAdd,String corr){
 		SharedPreferences sp = context.getSharedPreferences("mileage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putString("oiluse", type);
-		ed.putString("oilprice", type2);
-		ed.putInt("corrIsAdd", corrtag);
+		ed.putString("oiluse", oiluse);
+		ed.putString("oilprice", oilprice);
+		ed.putInt("corrIsAdd", corrIsAdd);
 		ed.putString("corr", corr);
 		ed.commit();
 	}
